@@ -13,6 +13,7 @@ import co.pririvex.agent.data.SyncRepository
 import co.pririvex.agent.ui.MainActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -37,6 +38,7 @@ class ForegroundKeepAliveService : Service() {
 
     private val serviceJob = SupervisorJob()
     private val serviceScope = CoroutineScope(Dispatchers.IO + serviceJob)
+    private var heartbeatJob: Job? = null
 
     override fun onCreate() {
         super.onCreate()
@@ -52,7 +54,8 @@ class ForegroundKeepAliveService : Service() {
     }
 
     private fun startHeartbeatLoop() {
-        serviceScope.launch {
+        if (heartbeatJob?.isActive == true) return
+        heartbeatJob = serviceScope.launch {
             while (isActive) {
                 try {
                     val repo = SyncRepository.getInstance(applicationContext)

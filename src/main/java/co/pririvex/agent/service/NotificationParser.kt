@@ -162,11 +162,17 @@ object NotificationParser {
             clean = clean.trimEnd(',', '.', ';', ':', '!', '?')
 
             if (clean.contains(".") && clean.contains(",")) {
-                clean = clean.replace(".", "").replace(",", ".")
+                // El último separador es el decimal: "1.234,56" o "50,000.00"
+                clean = if (clean.lastIndexOf(',') > clean.lastIndexOf('.')) clean.replace(".", "").replace(",", ".") else clean.replace(",", "")
             } else if (clean.contains(".")) {
                 val parts = clean.split(".")
                 if (parts.size > 1 && parts.last().length == 3) {
                     clean = clean.replace(".", "")
+                }
+            } else if (clean.contains(",")) {
+                val parts = clean.split(",")
+                if (parts.size > 1 && parts.last().length == 3) {
+                    clean = clean.replace(",", "")
                 }
             }
             clean.toDoubleOrNull()

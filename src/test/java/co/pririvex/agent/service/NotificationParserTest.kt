@@ -41,6 +41,8 @@ class NotificationParserTest {
     fun cleansAmounts() {
         assertEquals(50000.0, NotificationParser.cleanAmount("$ 50.000"))
         assertEquals(1234.56, NotificationParser.cleanAmount("1.234,56"))
+        assertEquals(50000.0, NotificationParser.cleanAmount("50,000.00"))
+        assertEquals(55000.0, NotificationParser.cleanAmount("55,000,"))
         assertEquals(50000.0, NotificationParser.cleanAmount("50000."))
         assertEquals(12.5, NotificationParser.cleanAmount("12.5"))
         assertNull(NotificationParser.cleanAmount("abc"))
